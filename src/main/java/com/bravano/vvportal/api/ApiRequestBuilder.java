@@ -1,0 +1,783 @@
+package com.bravano.vvportal.api;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.a.a.a.q;
+import com.android.awsomedemo.DemoTool;
+import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.device.DeviceInfo;
+import com.bravano.vvportal.logs.ErrorLogger;
+import com.bravano.vvportal.prefs.PrefUtils;
+import com.bravano.vvportal.storage.CacheFiles;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiRequestBuilder {
+
+    private static SimpleDateFormat zoneFormat = new SimpleDateFormat("z", Locale.CHINA);
+
+    public static Pair<HashMap<String, String>, q> buildUserInfoParams(int tag, Object o)
+            throws UnsupportedEncodingException, JSONException {
+
+        // This is null for an unknown tag or an empty date or nickname. The method then returns an
+        // empty header map and an empty q with no X- headers.
+        JSONObject jsonObject = ApiRequestBuilder.buildProfileJson(tag, o);
+        q params = new q();
+        HashMap<String, String> headers = new HashMap<>();
+
+        if (jsonObject != null) {
+            // Tag 4 sends only the base user fields plus the cached logo file, if it exists. A
+            // FileNotFoundException is printed and the request goes out without the file.
+            if (tag == 4) {
+                File file = CacheFiles.getLogoFile();
+                if (file.exists()) {
+                    try {
+                        params.a("logo", file);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            putHeadersDefault(headers, jsonObject.toString(), "72918");
+            copyHeaders(headers, params);
+        }
+        return new Pair<>(headers, params);
+    }
+
+    public static Pair<HashMap<String, String>, q> buildProfileUpdateParams(String token, int userType, int cityId, int genderId, String nickname, Bitmap logo, String email, String phone, String url)
+            throws UnsupportedEncodingException, JSONException {
+        JSONObject dataJsonO = buildBaseParams();
+
+        dataJsonO.put("thirdUserToken", token);
+        dataJsonO.put("userType", userType);
+        dataJsonO.put("province", cityId);
+        dataJsonO.put("sex", genderId);
+        dataJsonO.put("nickname", nickname);
+        // The phone argument is sent under "code" and the email under "pn". Each key is present
+        // only when its value is non-empty.
+        if (!TextUtils.isEmpty(phone)) {
+            dataJsonO.put("code", phone);
+        }
+        if (!TextUtils.isEmpty(email)) {
+            dataJsonO.put("pn", email);
+        }
+
+        q params = new q();
+        attachLogoBitmap(logo, params);
+        HashMap<String, String> headers = new HashMap<>();
+        putHeadersDefault(headers, dataJsonO.toString(), url);
+        copyHeaders(headers, params);
+        return new Pair<>(headers, params);
+
+    }
+
+    private static String formatTime(long time) {
+        // Milliseconds as a plain decimal string, e.g. 1700000000000 gives "1700000000000".
+        return String.valueOf(time);
+    }
+
+    public static String signBasic(String timestamp) {
+        return DemoTool.socialESona(new String[]{VVPApplication.instance.appInfo.token, DemoTool.socialEQuinn(), timestamp, "2"});
+    }
+
+    private static String signWithNonce(String timestamp, String appId, String uid) {
+        // Each call draws a fresh random UUID, so two requests with the same timestamp still get
+        // different nonces.
+        return DemoTool.socialESona(new String[]{VVPApplication.instance.appInfo.token, UUID.randomUUID().toString(), timestamp, appId, uid, DemoTool.socialETeemo(), "2", VVPApplication.instance.marketId});
+    }
+
+    static String signWithSession(String nonce, String timestamp, String appId, String uid) {
+        // The nonce argument ties this value to X-NO. The literal "2" matches the X-OS header.
+        return DemoTool.socialESona(new String[]{VVPApplication.instance.appInfo.token, nonce, DemoTool.socialEQuinn(), timestamp, appId, uid, DemoTool.socialETeemo(), "2", VVPApplication.instance.marketId});
+    }
+
+    static HashMap<String, String> buildGuestParams() throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildBaseParams();
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, "-1", "-1", jsonObject.toString(), "72902");
+        return headers;
+    }
+
+    static HashMap<String, String> buildUserParams(int userId) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, jsonObject.toString(), "72909");
+        return headers;
+    }
+
+    static HashMap<String, String> buildServiceParams(int serviceType, int payMethod, int orderId) throws UnsupportedEncodingException, JSONException {
+        // serviceType becomes the "userId" value, but only when a user is set. payMethod is sent
+        // as "serviceId" and orderId as "serviceType".
+        JSONObject jsonObject = buildUserIdParams(serviceType);
+        jsonObject.put("serviceId", String.valueOf(payMethod));
+        jsonObject.put("serviceType", String.valueOf(orderId));
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, jsonObject.toString(), "72930");
+        return headers;
+    }
+
+    static HashMap<String, String> buildPayParams(int userId, int type, int operate, int productId) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        // Keys are filled from the parameters in order: userId to payMethod, type to itemId,
+        // operate to itemType, productId to ip_id.
+        jsonObject.put("payMethod", String.valueOf(userId));
+        jsonObject.put("itemId", String.valueOf(type));
+        jsonObject.put("itemType", String.valueOf(operate));
+        jsonObject.put("ip_id", String.valueOf(productId));
+        HashMap<String, String> headers = new HashMap<>();
+        putHeadersDefault(headers, jsonObject.toString(), "72942");
+        return headers;
+    }
+
+    static HashMap<String, String> buildCategoryPageParams(int userId, int type, int operate, String token,
+                                                           int orderId, boolean onlyNode) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        jsonObject.put("categoryId", String.valueOf(type));
+        jsonObject.put("channelId", String.valueOf(userId));
+        jsonObject.put("companyId", String.valueOf(operate));
+        jsonObject.put("companyIdentifier", token);
+        jsonObject.put("page", String.valueOf(orderId));
+        // "1" is sent when onlyNode is true and "2" otherwise.
+        if (onlyNode) {
+            jsonObject.put("onlyNode", String.valueOf(1));
+        } else {
+            jsonObject.put("onlyNode", String.valueOf(2));
+        }
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, jsonObject.toString(), "72908");
+        return headers;
+    }
+
+    static HashMap<String, String> buildSeriesPageParams(int userId, String type, int operate, String token, int orderId) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        jsonObject.put("seriesId", String.valueOf(userId));
+        jsonObject.put("seriesIdentifier", type);
+        jsonObject.put("companyId", String.valueOf(operate));
+        jsonObject.put("companyIdentifier", token);
+        jsonObject.put("page", String.valueOf(orderId));
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, jsonObject.toString(), "72906");
+        return headers;
+    }
+
+    static HashMap<String, String> buildBookTimeParams(int userId, String type, int operate, String token, long orderId) throws UnsupportedEncodingException, JSONException {
+        // Unlike most requests, these item values are numbers, not strings. The single-item list
+        // is embedded as a JSON string.
+        JSONArray items = new JSONArray();
+        JSONObject item = new JSONObject();
+        item.put("bookId", userId);
+        item.put("bookIdentifier", type);
+        item.put("companyId", operate);
+        item.put("companyIdentifier", token);
+        item.put("time", orderId);
+        items.put(item);
+        JSONObject jsonObject = buildUserBaseParams();
+        jsonObject.put("list", items.toString());
+        HashMap<String, String> headers = new HashMap<>();
+        putHeadersDefault(headers, jsonObject.toString(), "72934");
+        return headers;
+    }
+
+    static HashMap<String, String> buildBookIdParams(int userId, String type, String token) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        jsonObject.put("companyIdentifier", token);
+        jsonObject.put("bookIdentifier", type);
+        jsonObject.put("bookId", String.valueOf(userId));
+        HashMap<String, String> headers = new HashMap<>();
+        putHeadersDefault(headers, jsonObject.toString(), "72935");
+        return headers;
+    }
+
+    static HashMap<String, String> buildTimeParams(long userId, int type) throws UnsupportedEncodingException, JSONException {
+        // type becomes the "userId" value only when a user is set, and the userId argument is sent
+        // as "time".
+        JSONObject jsonObject = buildUserIdParams(type);
+        jsonObject.put("time", String.valueOf(userId));
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, jsonObject.toString(), "72926");
+        return headers;
+    }
+
+    static HashMap<String, String> buildPageParams(String type, int operate) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        // The time is always "0" here, whatever the caller has cached.
+        jsonObject.put("time", "0");
+        jsonObject.put("pageId", type);
+        jsonObject.put("relOtherAppId", String.valueOf(operate));
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, jsonObject.toString(), "72903");
+        return headers;
+    }
+
+    static HashMap<String, String> buildTokenParams(String userId, String type) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildDeviceParams(userId, type);
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, "-1", "-1", jsonObject.toString(), "72901");
+        return headers;
+    }
+
+    static HashMap<String, String> buildLoginParams(String userId, String type, int operate, String token) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildBaseParams();
+        jsonObject.put("account", userId);
+        jsonObject.put("password", type);
+        jsonObject.put("user_login_token", token);
+        jsonObject.put("user_type", String.valueOf(operate));
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, jsonObject.toString(), "72920");
+        return headers;
+    }
+
+    /**
+     * When token is true, user fields are included and type is sent as "old". operate is always
+     * the new "password".
+     */
+    static HashMap<String, String> buildPasswordParams(String userId, String type, String operate, boolean token) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject;
+        if (token) {
+            jsonObject = buildUserBaseParams();
+        } else {
+            jsonObject = buildBaseParams();
+        }
+        jsonObject.put("account", userId);
+        jsonObject.put("password", operate);
+        if (token) {
+            jsonObject.put("old", type);
+        }
+        HashMap<String, String> headers = new HashMap<>();
+        putHeadersDefault(headers, jsonObject.toString(), "72917");
+        return headers;
+    }
+
+    static HashMap<String, String> buildBookKeyParams(HashMap<String, String> userId, HashMap<String, String> type) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        JSONArray items = new JSONArray();
+        // Items follow HashMap iteration order, not insertion order. A key missing from type gives
+        // a null "c_idf", which JSONObject.put drops from that item. An empty map sends "[]".
+        for (String orderId : userId.keySet()) {
+            String operate = userId.get(orderId);
+            String token = type.get(orderId);
+            JSONObject item = new JSONObject();
+            item.put("b_id", orderId);
+            item.put("b_idf", operate);
+            item.put("c_idf", token);
+            items.put(item);
+        }
+        // The array is embedded as a JSON string, not as a nested array. The series key list below
+        // does the same.
+        jsonObject.put("book_key_str", items.toString());
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, jsonObject.toString(), "72940");
+        return headers;
+    }
+
+    static HashMap<String, String> buildServiceOrItemParams(boolean token, int userId, int type, int operate, int productId, String token2, String token3) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        // isService is sent as a number, 1 or 0, and picks which id fields follow. A null token2
+        // or token3 is sent as the text "null" by String.valueOf.
+        if (token) {
+            jsonObject.put("isService", 1);
+            jsonObject.put("serviceId", String.valueOf(userId));
+            jsonObject.put("serviceType", String.valueOf(type));
+        } else {
+            jsonObject.put("isService", 0);
+            jsonObject.put("itemType", String.valueOf(operate));
+            jsonObject.put("itemId", String.valueOf(productId));
+            jsonObject.put("itemIdentifier", String.valueOf(token2));
+            jsonObject.put("itemTitle", String.valueOf(token3));
+        }
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, jsonObject.toString(), "72943");
+        return headers;
+    }
+
+    static HashMap<String, String> buildSeriesNerfParams(boolean token, int userId, String type, int operate, String token2) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        jsonObject.put("seriesId", String.valueOf(userId));
+        jsonObject.put("seriesIdentifier", type);
+        jsonObject.put("companyId", String.valueOf(operate));
+        jsonObject.put("appCompanyId", String.valueOf(VVPApplication.instance.appInfo.companyId));
+        jsonObject.put("companyIdentifier", token2);
+        // "2" is sent when token is true and "1" otherwise. buildBookNerfParams uses the same
+        // mapping.
+        if (token) {
+            jsonObject.put("nerf", String.valueOf(2));
+        } else {
+            jsonObject.put("nerf", String.valueOf(1));
+        }
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, jsonObject.toString(), "72905");
+        return headers;
+    }
+
+    static HashMap<String, String> buildBookNerfParams(boolean token, String userId, String type, int operate, int productId) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        jsonObject.put("companyId", String.valueOf(productId));
+        jsonObject.put("companyIdentifier", userId);
+        jsonObject.put("appCompanyId", String.valueOf(VVPApplication.instance.appInfo.companyId));
+        jsonObject.put("bookId", String.valueOf(operate));
+        jsonObject.put("bookIdentifier", type);
+        if (token) {
+            jsonObject.put("nerf", String.valueOf(2));
+        } else {
+            jsonObject.put("nerf", String.valueOf(1));
+        }
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, jsonObject.toString(), "72904");
+        return headers;
+    }
+
+    private static JSONObject buildProfileJson(int tag, Object o) throws JSONException {
+        JSONObject jsonObject = null;
+        switch (tag) {
+            case 0:
+                // This cast throws ClassCastException if tag 0 is given a non-String. Tag 3 does
+                // the same.
+                String dateStr = (String) o;
+                if (!TextUtils.isEmpty(dateStr)) {
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+                    Date date = null;
+                    try {
+                        date = sdf.parse(dateStr);
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+                    // If parsing fails, the current time is sent instead of failing the request.
+                    // The value is in seconds: a parse yielding 946656000000 ms is sent as
+                    // "946656000".
+                    long birth = date == null ? System.currentTimeMillis() : date.getTime();
+                    jsonObject = buildUserBaseParams();
+                    jsonObject.put("birthday", String.valueOf(birth / 1000));
+                }
+                break;
+
+            case 1:
+                jsonObject = buildUserBaseParams();
+                jsonObject.put("province", String.valueOf(o));
+                break;
+
+            case 2:
+                jsonObject = buildUserBaseParams();
+                jsonObject.put("sex", String.valueOf(o));
+                break;
+
+            case 3:
+                String nickName = (String) o;
+                if (!TextUtils.isEmpty(nickName)) {
+                    jsonObject = buildUserBaseParams();
+                    jsonObject.put("nickname", nickName);
+                }
+                break;
+
+            case 4:
+                jsonObject = buildUserBaseParams();
+                break;
+
+            default:
+                break;
+        }
+        return jsonObject;
+    }
+
+    /**
+     * A null logo attaches nothing. Compression or stream errors are logged, not thrown, so the
+     * request still goes out without a logo. PNG is lossless, so the quality of 100 has no effect.
+     */
+    private static void attachLogoBitmap(Bitmap logo, q params) {
+        ByteArrayOutputStream baos = null;
+        try {
+            if (logo != null) {
+                baos = new ByteArrayOutputStream();
+                logo.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                params.a("logo", new ByteArrayInputStream(baos.toByteArray()));
+            }
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        } finally {
+            if (baos != null) {
+                try {
+                    baos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+    }
+
+    /**
+     * This path reads user.userId and user.userType with no null check, so a user must be set
+     * before calling. buildUserBaseParams tolerates a null user, but the headers do not.
+     */
+    private static void putHeadersDefault(Object target, String data, String url)
+            throws UnsupportedEncodingException {
+        putDefaultHeaders(target,
+                String.valueOf(VVPApplication.instance.user.userId),
+                String.valueOf(VVPApplication.instance.user.userType),
+                data, url);
+    }
+
+    /**
+     * This overload goes through putSignedHeaders. That passes exactly the values putMissHeaders
+     * compares against, so these requests get nonce "-1", an empty X-AS and a plain X-DT.
+     */
+    private static void putDefaultHeaders(Object target, String data, String url)
+            throws UnsupportedEncodingException {
+        putSignedHeaders(target,
+                String.valueOf(VVPApplication.instance.user.userId),
+                String.valueOf(VVPApplication.instance.user.userType),
+                data, url);
+    }
+
+    /**
+     * The caller supplies uid and user type here. Guest and token requests pass "-1" for both
+     * because no user exists yet.
+     */
+    private static void putDefaultHeaders(Object target, String op, String st, String data, String url)
+            throws UnsupportedEncodingException {
+        putMissHeaders(target, op, st, DemoTool.socialEMissFortune(), DemoTool.socialEAshe(), data, url);
+    }
+
+    private static void putSignedHeaders(Object target, String op, String st, String data, String url)
+            throws UnsupportedEncodingException {
+        putMissHeaders(target, op, st, DemoTool.socialESivir(), DemoTool.socialELux(), data, url);
+    }
+
+    // Nonce, X-AS and encrypted X-DT are only produced when the auth/crypt types differ from the defaults.
+    private static void putMissHeaders(Object target, String op, String st, String authType, String cryptType, String data, String url)
+            throws UnsupportedEncodingException {
+
+        // One clock reading feeds X-TS, X-TZ and every signature below, so the signed timestamp
+        // always equals the sent one. Take no second reading further down.
+        long timestamp = System.currentTimeMillis();
+        String timestampStr = formatTime(timestamp);
+        // This appId literal must stay identical to the "appId" written in buildBaseParams and
+        // buildDeviceParams, since it is both signed and sent in the body.
+        final String currentAppId = String.valueOf(1492132021);
+        putHeader(target, "X-APPID", currentAppId);
+        putHeader(target, "X-UID", op);
+        putHeader(target, "X-UT", st);
+        putHeader(target, "X-VER", DemoTool.socialETeemo());
+        putHeader(target, "X-OS", "2");
+        putHeader(target, "X-MK", VVPApplication.instance.marketId);
+        putHeader(target, "X-TS", timestampStr);
+        putHeader(target, "X-TZ", zoneFormat.format(new Date(timestamp)));
+        putHeader(target, "X-TK", VVPApplication.instance.appInfo.token);
+        putHeader(target, "X-AT", authType);
+        putHeader(target, "X-CT", cryptType);
+        // The header carries the value before the increment, and the incremented value is
+        // persisted. With requestSeq at 41, this request sends "41" and saves 42, so the next
+        // request continues from 42 even after a restart.
+        putHeader(target, "X-SEQ", String.valueOf(VVPApplication.instance.requestSeq++));
+        PrefUtils.saveRequestSeq(VVPApplication.instance.requestSeq);
+        putHeader(target, "X-F", url);
+
+        // "-1" stays only when both types equal the values that putSignedHeaders passes. X-NO is
+        // always written, so a signature that reads the nonce sees "-1" in that case.
+        String nonce = "-1";
+        if (!authType.equals(DemoTool.socialESivir())
+                || !cryptType.equals(DemoTool.socialELux())) {
+            nonce = signWithNonce(timestampStr, currentAppId, op);
+        }
+        putHeader(target, "X-NO", nonce);
+
+        // X-AS is always present. It is an empty string when the auth type matches
+        // putSignedHeaders, so copyHeaders never copies a null for it.
+        if (!authType.equals(DemoTool.socialESivir())) {
+            String signWithDevice = signWithDevice(nonce, timestampStr, currentAppId, op);
+            putHeader(target, "X-AS", signWithDevice);
+        } else {
+            putHeader(target, "X-AS", "");
+        }
+
+        // The value from signWithSession uses the same nonce and timestamp sent in X-NO and X-TS.
+        // The transformed body is URL-encoded with UTF-8 so it fits in a header. Otherwise X-DT
+        // carries the raw JSON text.
+        if (!cryptType.equals(DemoTool.socialELux())) {
+            String sign = signWithSession(nonce, timestampStr, currentAppId, op);
+            String result = DemoTool.socialECaitlyn(sign, data);
+            result = URLEncoder.encode(result, "UTF-8");
+            putHeader(target, "X-DT", result);
+        } else {
+            DemoTool.socialEDee(VVPApplication.instance, VVPApplication.instance.appInfo.appKey, VVPApplication.instance.appInfo.token, false);
+            putHeader(target, "X-DT", data);
+        }
+    }
+
+    /**
+     * Only a HashMap or a q receives the pair. Any other target drops it without error.
+     */
+    @SuppressWarnings("unchecked")
+    private static void putHeader(Object target, String key, String value) {
+        if (target instanceof HashMap) {
+            ((HashMap) target).put(key, value);
+        } else if (target instanceof q) {
+            ((q) target).a(key, value);
+        }
+    }
+
+    /**
+     * The keys must match the set written by putMissHeaders. A header added there is lost on
+     * q-based requests unless it is also copied here.
+     */
+    private static void copyHeaders(HashMap<String, String> headers, q params) {
+        params.a("X-APPID", headers.get("X-APPID"));
+        params.a("X-UID", headers.get("X-UID"));
+        params.a("X-UT", headers.get("X-UT"));
+        params.a("X-VER", headers.get("X-VER"));
+        params.a("X-OS", headers.get("X-OS"));
+        params.a("X-MK", headers.get("X-MK"));
+        params.a("X-TS", headers.get("X-TS"));
+        params.a("X-TZ", headers.get("X-TZ"));
+        params.a("X-TK", headers.get("X-TK"));
+        params.a("X-AT", headers.get("X-AT"));
+        params.a("X-CT", headers.get("X-CT"));
+        params.a("X-SEQ", headers.get("X-SEQ"));
+        params.a("X-F", headers.get("X-F"));
+        params.a("X-NO", headers.get("X-NO"));
+        params.a("X-AS", headers.get("X-AS"));
+        params.a("X-DT", headers.get("X-DT"));
+    }
+
+    private static String signWithDevice(String nonce, String timestampStr, String currentAppId, String op) {
+        return DemoTool.socialESona(new String[]{DemoTool.socialECassiopeia(VVPApplication.instance),
+                nonce, DemoTool.socialEVayne(), timestampStr, currentAppId, op, DemoTool.socialETeemo(), "2", VVPApplication.instance.marketId});
+    }
+
+    private static JSONObject buildDeviceParams(String userId, String type) throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("token", userId);
+        jsonObject.put("os", "2");
+        jsonObject.put("osEdition", VVPApplication.instance.appInfo.deviceModel);
+        // "2" is sent for a tablet and "1" otherwise.
+        jsonObject.put("deviceType", DeviceInfo.isTablet() ? "2" : "1");
+        jsonObject.put("deviceModel", VVPApplication.instance.appInfo.deviceModel);
+        jsonObject.put("screenSize", String.valueOf(DeviceInfo.getScreenSize()));
+        jsonObject.put("market", VVPApplication.instance.marketId);
+        jsonObject.put("appId", String.valueOf(1492132021));
+        // The old token is sent as an empty string when PrefUtils.shouldResetToken() says so.
+        jsonObject.put("oldToken", PrefUtils.shouldResetToken() ? "" : type);
+        jsonObject.put("v", DemoTool.socialETeemo());
+        return jsonObject;
+    }
+
+    private static JSONObject buildBaseParams() throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("token", VVPApplication.instance.appInfo.token);
+        jsonObject.put("companyId", String.valueOf(VVPApplication.instance.appInfo.companyId));
+        jsonObject.put("companyIdentifier", VVPApplication.instance.appInfo.companyIdentifier);
+        jsonObject.put("appId", String.valueOf(1492132021));
+        jsonObject.put("appIdentifier", VVPApplication.instance.appInfo.appIdentifier);
+        jsonObject.put("marketId", VVPApplication.instance.marketId);
+        jsonObject.put("v", DemoTool.socialETeemo());
+        return jsonObject;
+    }
+
+    private static JSONObject buildUserBaseParams() throws JSONException {
+        JSONObject jsonObject = buildBaseParams();
+        if (VVPApplication.instance.user != null) {
+            jsonObject.put("userId", String.valueOf(VVPApplication.instance.user.userId));
+            jsonObject.put("userIdentifier", VVPApplication.instance.user.userIdentifier);
+            jsonObject.put("userType", String.valueOf(VVPApplication.instance.user.userType));
+        }
+        return jsonObject;
+    }
+
+    /**
+     * Unlike buildUserBaseParams, "userId" comes from the argument. With no user set, no user
+     * fields are added at all.
+     */
+    private static JSONObject buildUserIdParams(int orderId) throws JSONException {
+        JSONObject jsonObject = buildBaseParams();
+        if (VVPApplication.instance.user != null) {
+            jsonObject.put("userId", String.valueOf(orderId));
+            jsonObject.put("userIdentifier", VVPApplication.instance.user.userIdentifier);
+            jsonObject.put("userType", String.valueOf(VVPApplication.instance.user.userType));
+        }
+        return jsonObject;
+    }
+
+    /**
+     * op and st arrive as email and phone in buildProfileUpdateParams. The method returns null
+     * when there is no third-party user, so callers must check for it.
+     */
+    public static Pair<HashMap<String, String>, q> buildCurrentBookRequest(String op, String st)
+            throws UnsupportedEncodingException, JSONException {
+        if (VVPApplication.instance.thirdUser != null) {
+            return buildProfileUpdateParams(VVPApplication.instance.thirdUser.token, VVPApplication.instance.thirdUser.userType, VVPApplication.instance.thirdUser.province, VVPApplication.instance.thirdUser.sex, VVPApplication.instance.thirdUser.nickname, VVPApplication.instance.thirdUserAvatar, op, st, "72922");
+        }
+        return null;
+    }
+
+    static HashMap<String, String> buildConfigParams() throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        HashMap<String, String> headers = new HashMap<>();
+        putHeadersDefault(headers, jsonObject.toString(), "72916");
+        return headers;
+    }
+
+    static HashMap<String, String> buildVersionParams() throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        HashMap<String, String> headers = new HashMap<>();
+        putHeadersDefault(headers, jsonObject.toString(), "72919");
+        return headers;
+    }
+
+    static HashMap<String, String> buildUserRequest72925() throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, jsonObject.toString(), "72925");
+        return headers;
+    }
+
+    static HashMap<String, String> buildUserRequest72931() throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        HashMap<String, String> headers = new HashMap<>();
+        putHeadersDefault(headers, jsonObject.toString(), "72931");
+        return headers;
+    }
+
+    static HashMap<String, String> buildUserRequest72932() throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        HashMap<String, String> headers = new HashMap<>();
+        putHeadersDefault(headers, jsonObject.toString(), "72932");
+        return headers;
+    }
+
+    static HashMap<String, String> buildUserIdHeaders(int userId) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserIdParams(userId);
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, jsonObject.toString(), "72929");
+        return headers;
+    }
+
+    static HashMap<String, String> buildNewsActionParams(int newsId, int serviceType, int actionType) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        jsonObject.put("newsId", String.valueOf(newsId));
+        jsonObject.put("service_type", String.valueOf(serviceType));
+        jsonObject.put("action_type", String.valueOf(actionType));
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, jsonObject.toString(), "72933");
+        return headers;
+    }
+
+    public static HashMap<String, String> buildBookUserParams(int bookId, String bookIdentifier, String companyIdentifier) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        jsonObject.put("b_id", String.valueOf(bookId));
+        jsonObject.put("b_idf", bookIdentifier);
+        jsonObject.put("c_idf", companyIdentifier);
+        // This reads user directly, so it throws NullPointerException when no user is set, even
+        // though buildUserBaseParams skips the null user.
+        jsonObject.put("u_idf", VVPApplication.instance.user.userIdentifier);
+        HashMap<String, String> headers = new HashMap<>();
+        putHeadersDefault(headers, jsonObject.toString(), "72936");
+        return headers;
+    }
+
+    static HashMap<String, String> buildSeriesParams(String series) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        jsonObject.put("series", series);
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, jsonObject.toString(), "72911");
+        return headers;
+    }
+
+    static HashMap<String, String> buildSearchParams(String keyword, int companyId) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        jsonObject.put("keyword", keyword);
+        jsonObject.put("companyId", String.valueOf(companyId));
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, jsonObject.toString(), "72910");
+        return headers;
+    }
+
+    static HashMap<String, String> buildVerifyCodeParams(String account, String code) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildBaseParams();
+        jsonObject.put("account", account);
+        jsonObject.put("code", code);
+        HashMap<String, String> headers = new HashMap<>();
+        putHeadersDefault(headers, jsonObject.toString(), "72913");
+        return headers;
+    }
+
+    static HashMap<String, String> buildSeriesKeyParams(HashMap<String, String> seriesIdentifiers, HashMap<String, String> companyIdentifiers) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        JSONArray items = new JSONArray();
+        for (String seriesId : seriesIdentifiers.keySet()) {
+            String seriesIdentifier = seriesIdentifiers.get(seriesId);
+            String companyIdentifier = companyIdentifiers.get(seriesId);
+            JSONObject item = new JSONObject();
+            item.put("s_id", seriesId);
+            item.put("s_idf", seriesIdentifier);
+            item.put("c_idf", companyIdentifier);
+            items.put(item);
+        }
+        jsonObject.put("series_key_str", items.toString());
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, jsonObject.toString(), "72941");
+        return headers;
+    }
+
+    static Pair<HashMap<String, String>, q> buildCodeParams(String code) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        jsonObject.put("code", code);
+        HashMap<String, String> headers = new HashMap<>();
+        q params = new q();
+        putHeadersDefault(headers, jsonObject.toString(), "72928");
+        copyHeaders(headers, params);
+        return new Pair<>(headers, params);
+    }
+
+    static HashMap<String, String> buildMessageParams(int messageId) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildUserBaseParams();
+        jsonObject.put("message_id", String.valueOf(messageId));
+        HashMap<String, String> headers = new HashMap<>();
+        putDefaultHeaders(headers, jsonObject.toString(), "72927");
+        return headers;
+    }
+
+    static HashMap<String, String> buildAccountActionParams(String account, int action) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildBaseParams();
+        jsonObject.put("account", account);
+        jsonObject.put("action", String.valueOf(action));
+        HashMap<String, String> headers = new HashMap<>();
+        putHeadersDefault(headers, jsonObject.toString(), "72912");
+        return headers;
+    }
+
+    static HashMap<String, String> buildAccountPasswordParams72914(String account, String password) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildBaseParams();
+        jsonObject.put("account", account);
+        jsonObject.put("password", password);
+        HashMap<String, String> headers = new HashMap<>();
+        putHeadersDefault(headers, jsonObject.toString(), "72914");
+        return headers;
+    }
+
+    static HashMap<String, String> buildAccountPasswordParams72915(String account, String password) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildBaseParams();
+        jsonObject.put("account", account);
+        jsonObject.put("password", password);
+        HashMap<String, String> headers = new HashMap<>();
+        putHeadersDefault(headers, jsonObject.toString(), "72915");
+        return headers;
+    }
+
+}

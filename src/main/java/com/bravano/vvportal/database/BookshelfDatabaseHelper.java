@@ -296,14 +296,6 @@ public class BookshelfDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE INDEX tbl_news_praise_si_st_ui ON news_praise(service_id,service_type,user_id)");
     }
 
-    /**
-     * Run from the version 5 upgrade step. Its SQL is identical to
-     * createSeriesChannelApiTimeTableCopy, which fresh installs and the version 8 step use.
-     */
-    private void createSeriesChannelApiTimeTable(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE series_channel_api_time_new(page_id INTEGER DEFAULT 0,target_app_id INTEGER DEFAULT 0,time INTEGER DEFAULT 0)");
-    }
-
     private void createSeriesChannelApiTimeTableCopy(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE series_channel_api_time_new(page_id INTEGER DEFAULT 0,target_app_id INTEGER DEFAULT 0,time INTEGER DEFAULT 0)");
     }
@@ -390,8 +382,7 @@ public class BookshelfDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("ALTER TABLE channel ADD view_count_status INTEGER DEFAULT 0");
         //频道列表增加新样式显示
         db.execSQL("ALTER TABLE channel ADD channel_show_style INTEGER DEFAULT 0");
-        //频道显示系列api请求时间表
-        createSeriesChannelApiTimeTable(db);
+        // series_channel_api_time_new is created by the version 8 step, which every upgrade reaches.
 
         //删除分类一和分类二表
         db.execSQL(" DROP TABLE category");
@@ -401,8 +392,7 @@ public class BookshelfDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(" DROP TABLE category_child");
 
         //创建全新的分类一和分类表
-        createCategoryNewTable(db);
-        createCategoryChildNewTable(db);
+        createCategoryTablesBeforeCompanyColumns(db);
 
         //重新建立链接列表索引
         db.execSQL(" DROP INDEX tbl_web_url");
@@ -418,6 +408,24 @@ public class BookshelfDatabaseHelper extends SQLiteOpenHelper {
 
         //重新建立书本id索引
         createBookIdIndex(db);
+    }
+
+    /**
+     * category_new and category_child_new as the version 5 step creates them: without the company
+     * and app columns, which addCompanyColumns adds.
+     */
+    private void createCategoryTablesBeforeCompanyColumns(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE category_new(category_id INTEGER DEFAULT 0,category_channel_id INTEGER DEFAULT 0," +
+                "category_name TEXT DEFAULT '',category_book_count INTEGER DEFAULT 0,category_open_book_count INTEGER DEFAULT 0,category_order INTEGER DEFAULT 0," +
+                "category_cover_url TEXT DEFAULT ''" +
+                ")");
+        db.execSQL("CREATE INDEX tbl_category_new_id_ci_or ON category_new(category_id,category_channel_id,category_order)");
+        db.execSQL("CREATE TABLE category_child_new(category_child_id INTEGER DEFAULT 0," +
+                "category_channel_id INTEGER DEFAULT 0,category_parent_id INTEGER DEFAULT 0,category_name TEXT DEFAULT ''," +
+                "category_book_count INTEGER DEFAULT 0,category_open_book_count INTEGER DEFAULT 0,category_order INTEGER DEFAULT 0," +
+                "category_cover_url TEXT DEFAULT ''" +
+                ")");
+        db.execSQL("CREATE INDEX tbl_category_child_new_id_ci_pi_or ON category_child_new(category_child_id,category_channel_id,category_parent_id,category_order)");
     }
 
     private void createBookIdIndex(SQLiteDatabase db) {

@@ -9,13 +9,13 @@ import com.bravano.vvportal.prefs.PrefUtils;
 public class DefaultDataInitializer {
 
     // The app's own client settings until the server sends others.
-    static final int APP_TYPE = 1;
-    static final String APP_IDENTIFIER = "vvportal";
-    static final int COMPANY_ID = 1;
-    static final String COMPANY_IDENTIFIER = "bravano";
-    static final String COIN_NAME = "书币";
-    static final String SPEED_URL = "https://speed.bravano.example";
-    static final String SHARE_URL = "https://share.bravano.example";
+    private static final int APP_TYPE = 1;
+    private static final String APP_IDENTIFIER = "vvportal";
+    private static final int COMPANY_ID = 1;
+    private static final String COMPANY_IDENTIFIER = "bravano";
+    private static final String COIN_NAME = "书币";
+    private static final String SPEED_URL = "https://speed.bravano.example";
+    private static final String SHARE_URL = "https://share.bravano.example";
 
     /** Writes the default client_setting row when the table has none; an existing row stays. */
     public static void initDefaultData(SQLiteDatabase db) {

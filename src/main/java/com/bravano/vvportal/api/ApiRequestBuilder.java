@@ -1,6 +1,7 @@
 package com.bravano.vvportal.api;
 
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -241,7 +242,7 @@ public class ApiRequestBuilder {
         jsonObject.put("user_login_token", token);
         jsonObject.put("user_type", String.valueOf(operate));
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, jsonObject.toString(), "72920");
+        putHeadersDefault(headers, jsonObject.toString(), "72920");
         return headers;
     }
 
@@ -565,7 +566,7 @@ public class ApiRequestBuilder {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("token", userId);
         jsonObject.put("os", "2");
-        jsonObject.put("osEdition", VVPApplication.instance.appInfo.deviceModel);
+        jsonObject.put("osEdition", Build.VERSION.RELEASE);
         // "2" is sent for a tablet and "1" otherwise.
         jsonObject.put("deviceType", DeviceInfo.isTablet() ? "2" : "1");
         jsonObject.put("deviceModel", VVPApplication.instance.appInfo.deviceModel);

@@ -166,6 +166,7 @@ public class ApiRequestBuilderTest {
         JSONObject reset = signedBody(ApiRequestBuilder.buildPasswordParams("acc", "old-pw", "new-pw", false));
         assertFalse(reset.has("old"));
         assertFalse(reset.has("userId"));
+        assertEquals("pw", signedBody(ApiRequestBuilder.buildLoginParams("acc", "pw", 1, "login-token")).getString("password"));
 
         HashMap<String, String> ids = new HashMap<>();
         ids.put("9", "book-9");

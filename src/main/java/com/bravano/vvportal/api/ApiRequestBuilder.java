@@ -5,13 +5,13 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.a.a.a.q;
 import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.device.DeviceInfo;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.prefs.PrefUtils;
 import com.bravano.vvportal.storage.CacheFiles;
+import com.loopj.android.http.RequestParams;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,13 +35,13 @@ public class ApiRequestBuilder {
 
     private static SimpleDateFormat zoneFormat = new SimpleDateFormat("z", Locale.CHINA);
 
-    public static Pair<HashMap<String, String>, q> buildUserInfoParams(int tag, Object o)
+    public static Pair<HashMap<String, String>, RequestParams> buildUserInfoParams(int tag, Object o)
             throws UnsupportedEncodingException, JSONException {
 
         // This is null for an unknown tag or an empty date or nickname. The method then returns an
-        // empty header map and an empty q with no X- headers.
+        // empty header map and empty RequestParams with no X- headers.
         JSONObject jsonObject = ApiRequestBuilder.buildProfileJson(tag, o);
-        q params = new q();
+        RequestParams params = new RequestParams();
         HashMap<String, String> headers = new HashMap<>();
 
         if (jsonObject != null) {
@@ -51,7 +51,7 @@ public class ApiRequestBuilder {
                 File file = CacheFiles.getLogoFile();
                 if (file.exists()) {
                     try {
-                        params.a("logo", file);
+                        params.put("logo", file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -63,7 +63,7 @@ public class ApiRequestBuilder {
         return new Pair<>(headers, params);
     }
 
-    public static Pair<HashMap<String, String>, q> buildProfileUpdateParams(String token, int userType, int cityId, int genderId, String nickname, Bitmap logo, String email, String phone, String url)
+    public static Pair<HashMap<String, String>, RequestParams> buildProfileUpdateParams(String token, int userType, int cityId, int genderId, String nickname, Bitmap logo, String email, String phone, String url)
             throws UnsupportedEncodingException, JSONException {
         JSONObject dataJsonO = buildBaseParams();
 
@@ -81,7 +81,7 @@ public class ApiRequestBuilder {
             dataJsonO.put("pn", email);
         }
 
-        q params = new q();
+        RequestParams params = new RequestParams();
         attachLogoBitmap(logo, params);
         HashMap<String, String> headers = new HashMap<>();
         putHeadersDefault(headers, dataJsonO.toString(), url);
@@ -401,13 +401,13 @@ public class ApiRequestBuilder {
      * A null logo attaches nothing. Compression or stream errors are logged, not thrown, so the
      * request still goes out without a logo. PNG is lossless, so the quality of 100 has no effect.
      */
-    private static void attachLogoBitmap(Bitmap logo, q params) {
+    private static void attachLogoBitmap(Bitmap logo, RequestParams params) {
         ByteArrayOutputStream baos = null;
         try {
             if (logo != null) {
                 baos = new ByteArrayOutputStream();
                 logo.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                params.a("logo", new ByteArrayInputStream(baos.toByteArray()));
+                params.put("logo", new ByteArrayInputStream(baos.toByteArray()));
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -523,38 +523,38 @@ public class ApiRequestBuilder {
     }
 
     /**
-     * Only a HashMap or a q receives the pair. Any other target drops it without error.
+     * Only a HashMap or a RequestParams receives the pair. Any other target drops it without error.
      */
     @SuppressWarnings("unchecked")
     private static void putHeader(Object target, String key, String value) {
         if (target instanceof HashMap) {
             ((HashMap) target).put(key, value);
-        } else if (target instanceof q) {
-            ((q) target).a(key, value);
+        } else if (target instanceof RequestParams) {
+            ((RequestParams) target).put(key, value);
         }
     }
 
     /**
      * The keys must match the set written by putMissHeaders. A header added there is lost on
-     * q-based requests unless it is also copied here.
+     * RequestParams-based requests unless it is also copied here.
      */
-    private static void copyHeaders(HashMap<String, String> headers, q params) {
-        params.a("X-APPID", headers.get("X-APPID"));
-        params.a("X-UID", headers.get("X-UID"));
-        params.a("X-UT", headers.get("X-UT"));
-        params.a("X-VER", headers.get("X-VER"));
-        params.a("X-OS", headers.get("X-OS"));
-        params.a("X-MK", headers.get("X-MK"));
-        params.a("X-TS", headers.get("X-TS"));
-        params.a("X-TZ", headers.get("X-TZ"));
-        params.a("X-TK", headers.get("X-TK"));
-        params.a("X-AT", headers.get("X-AT"));
-        params.a("X-CT", headers.get("X-CT"));
-        params.a("X-SEQ", headers.get("X-SEQ"));
-        params.a("X-F", headers.get("X-F"));
-        params.a("X-NO", headers.get("X-NO"));
-        params.a("X-AS", headers.get("X-AS"));
-        params.a("X-DT", headers.get("X-DT"));
+    private static void copyHeaders(HashMap<String, String> headers, RequestParams params) {
+        params.put("X-APPID", headers.get("X-APPID"));
+        params.put("X-UID", headers.get("X-UID"));
+        params.put("X-UT", headers.get("X-UT"));
+        params.put("X-VER", headers.get("X-VER"));
+        params.put("X-OS", headers.get("X-OS"));
+        params.put("X-MK", headers.get("X-MK"));
+        params.put("X-TS", headers.get("X-TS"));
+        params.put("X-TZ", headers.get("X-TZ"));
+        params.put("X-TK", headers.get("X-TK"));
+        params.put("X-AT", headers.get("X-AT"));
+        params.put("X-CT", headers.get("X-CT"));
+        params.put("X-SEQ", headers.get("X-SEQ"));
+        params.put("X-F", headers.get("X-F"));
+        params.put("X-NO", headers.get("X-NO"));
+        params.put("X-AS", headers.get("X-AS"));
+        params.put("X-DT", headers.get("X-DT"));
     }
 
     private static String signWithDevice(String nonce, String timestampStr, String currentAppId, String op) {
@@ -619,7 +619,7 @@ public class ApiRequestBuilder {
      * op and st arrive as email and phone in buildProfileUpdateParams. The method returns null
      * when there is no third-party user, so callers must check for it.
      */
-    public static Pair<HashMap<String, String>, q> buildCurrentBookRequest(String op, String st)
+    public static Pair<HashMap<String, String>, RequestParams> buildCurrentBookRequest(String op, String st)
             throws UnsupportedEncodingException, JSONException {
         if (VVPApplication.instance.thirdUser != null) {
             return buildProfileUpdateParams(VVPApplication.instance.thirdUser.token, VVPApplication.instance.thirdUser.userType, VVPApplication.instance.thirdUser.province, VVPApplication.instance.thirdUser.sex, VVPApplication.instance.thirdUser.nickname, VVPApplication.instance.thirdUserAvatar, op, st, "72922");
@@ -736,11 +736,11 @@ public class ApiRequestBuilder {
         return headers;
     }
 
-    static Pair<HashMap<String, String>, q> buildCodeParams(String code) throws UnsupportedEncodingException, JSONException {
+    static Pair<HashMap<String, String>, RequestParams> buildCodeParams(String code) throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildUserBaseParams();
         jsonObject.put("code", code);
         HashMap<String, String> headers = new HashMap<>();
-        q params = new q();
+        RequestParams params = new RequestParams();
         putHeadersDefault(headers, jsonObject.toString(), "72928");
         copyHeaders(headers, params);
         return new Pair<>(headers, params);

@@ -10,12 +10,12 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.util.Pair;
 
-import com.a.a.a.q;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.database.init.DefaultDataInitializer;
 import com.bravano.vvportal.model.ThirdUser;
 import com.bravano.vvportal.model.User;
 import com.bravano.vvportal.storage.CacheFiles;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -114,18 +114,18 @@ public class ApiRequestBuilderTest {
 
     @Test
     public void profileUpdatesAttachUploads() throws Exception {
-        Pair<HashMap<String, String>, q> birthday = ApiRequestBuilder.buildUserInfoParams(0, "2000-01-01");
+        Pair<HashMap<String, String>, RequestParams> birthday = ApiRequestBuilder.buildUserInfoParams(0, "2000-01-01");
         long millis = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse("2000-01-01").getTime();
         assertEquals(String.valueOf(millis / 1000), signedBody(birthday.first).getString("birthday"));
 
-        Pair<HashMap<String, String>, q> noNickname = ApiRequestBuilder.buildUserInfoParams(3, "");
+        Pair<HashMap<String, String>, RequestParams> noNickname = ApiRequestBuilder.buildUserInfoParams(3, "");
         assertTrue(noNickname.first.isEmpty());
         assertFalse(noNickname.second.has("X-DT"));
 
         assertFalse(ApiRequestBuilder.buildUserInfoParams(4, null).second.has("logo"));
         File logo = CacheFiles.getLogoFile();
         assertTrue(logo.createNewFile());
-        Pair<HashMap<String, String>, q> withLogo = ApiRequestBuilder.buildUserInfoParams(4, null);
+        Pair<HashMap<String, String>, RequestParams> withLogo = ApiRequestBuilder.buildUserInfoParams(4, null);
         assertTrue(withLogo.second.toString().contains("logo=FILE"));
         assertTrue(withLogo.second.toString().contains("X-DT=" + withLogo.first.get("X-DT")));
 
@@ -133,7 +133,7 @@ public class ApiRequestBuilderTest {
         app.thirdUser = new ThirdUser();
         app.thirdUser.token = "third-token";
         app.thirdUserAvatar = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-        Pair<HashMap<String, String>, q> third = ApiRequestBuilder.buildCurrentBookRequest("mail@example.com", "555");
+        Pair<HashMap<String, String>, RequestParams> third = ApiRequestBuilder.buildCurrentBookRequest("mail@example.com", "555");
         assertTrue(third.second.toString().contains("logo=STREAM"));
         assertEquals("third-token", signedBody(third.first).getString("thirdUserToken"));
         assertEquals("72922", third.first.get("X-F"));

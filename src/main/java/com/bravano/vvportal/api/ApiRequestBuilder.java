@@ -124,38 +124,35 @@ public class ApiRequestBuilder {
         return headers;
     }
 
-    static HashMap<String, String> buildServiceParams(int serviceType, int payMethod, int orderId) throws UnsupportedEncodingException, JSONException {
-        // serviceType becomes the "userId" value, but only when a user is set. payMethod is sent
-        // as "serviceId" and orderId as "serviceType".
-        JSONObject jsonObject = buildUserIdParams(serviceType);
-        jsonObject.put("serviceId", String.valueOf(payMethod));
-        jsonObject.put("serviceType", String.valueOf(orderId));
+    static HashMap<String, String> buildServiceParams(int userId, int serviceId, int serviceType) throws UnsupportedEncodingException, JSONException {
+        // userId is sent only when a user is set.
+        JSONObject jsonObject = buildUserIdParams(userId);
+        jsonObject.put("serviceId", String.valueOf(serviceId));
+        jsonObject.put("serviceType", String.valueOf(serviceType));
         HashMap<String, String> headers = new HashMap<>();
         putDefaultHeaders(headers, jsonObject.toString(), "72930");
         return headers;
     }
 
-    static HashMap<String, String> buildPayParams(int userId, int type, int operate, int productId) throws UnsupportedEncodingException, JSONException {
+    static HashMap<String, String> buildPayParams(int payMethod, int itemId, int itemType, int ipId) throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildUserBaseParams();
-        // Keys are filled from the parameters in order: userId to payMethod, type to itemId,
-        // operate to itemType, productId to ip_id.
-        jsonObject.put("payMethod", String.valueOf(userId));
-        jsonObject.put("itemId", String.valueOf(type));
-        jsonObject.put("itemType", String.valueOf(operate));
-        jsonObject.put("ip_id", String.valueOf(productId));
+        jsonObject.put("payMethod", String.valueOf(payMethod));
+        jsonObject.put("itemId", String.valueOf(itemId));
+        jsonObject.put("itemType", String.valueOf(itemType));
+        jsonObject.put("ip_id", String.valueOf(ipId));
         HashMap<String, String> headers = new HashMap<>();
         putHeadersDefault(headers, jsonObject.toString(), "72942");
         return headers;
     }
 
-    static HashMap<String, String> buildCategoryPageParams(int userId, int type, int operate, String token,
-                                                           int orderId, boolean onlyNode) throws UnsupportedEncodingException, JSONException {
+    static HashMap<String, String> buildCategoryPageParams(int channelId, int categoryId, int companyId, String companyIdentifier,
+                                                           int page, boolean onlyNode) throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildUserBaseParams();
-        jsonObject.put("categoryId", String.valueOf(type));
-        jsonObject.put("channelId", String.valueOf(userId));
-        jsonObject.put("companyId", String.valueOf(operate));
-        jsonObject.put("companyIdentifier", token);
-        jsonObject.put("page", String.valueOf(orderId));
+        jsonObject.put("categoryId", String.valueOf(categoryId));
+        jsonObject.put("channelId", String.valueOf(channelId));
+        jsonObject.put("companyId", String.valueOf(companyId));
+        jsonObject.put("companyIdentifier", companyIdentifier);
+        jsonObject.put("page", String.valueOf(page));
         // "1" is sent when onlyNode is true and "2" otherwise.
         if (onlyNode) {
             jsonObject.put("onlyNode", String.valueOf(1));
@@ -167,28 +164,28 @@ public class ApiRequestBuilder {
         return headers;
     }
 
-    static HashMap<String, String> buildSeriesPageParams(int userId, String type, int operate, String token, int orderId) throws UnsupportedEncodingException, JSONException {
+    static HashMap<String, String> buildSeriesPageParams(int seriesId, String seriesIdentifier, int companyId, String companyIdentifier, int page) throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildUserBaseParams();
-        jsonObject.put("seriesId", String.valueOf(userId));
-        jsonObject.put("seriesIdentifier", type);
-        jsonObject.put("companyId", String.valueOf(operate));
-        jsonObject.put("companyIdentifier", token);
-        jsonObject.put("page", String.valueOf(orderId));
+        jsonObject.put("seriesId", String.valueOf(seriesId));
+        jsonObject.put("seriesIdentifier", seriesIdentifier);
+        jsonObject.put("companyId", String.valueOf(companyId));
+        jsonObject.put("companyIdentifier", companyIdentifier);
+        jsonObject.put("page", String.valueOf(page));
         HashMap<String, String> headers = new HashMap<>();
         putDefaultHeaders(headers, jsonObject.toString(), "72906");
         return headers;
     }
 
-    static HashMap<String, String> buildBookTimeParams(int userId, String type, int operate, String token, long orderId) throws UnsupportedEncodingException, JSONException {
+    static HashMap<String, String> buildBookTimeParams(int bookId, String bookIdentifier, int companyId, String companyIdentifier, long time) throws UnsupportedEncodingException, JSONException {
         // Unlike most requests, these item values are numbers, not strings. The single-item list
         // is embedded as a JSON string.
         JSONArray items = new JSONArray();
         JSONObject item = new JSONObject();
-        item.put("bookId", userId);
-        item.put("bookIdentifier", type);
-        item.put("companyId", operate);
-        item.put("companyIdentifier", token);
-        item.put("time", orderId);
+        item.put("bookId", bookId);
+        item.put("bookIdentifier", bookIdentifier);
+        item.put("companyId", companyId);
+        item.put("companyIdentifier", companyIdentifier);
+        item.put("time", time);
         items.put(item);
         JSONObject jsonObject = buildUserBaseParams();
         jsonObject.put("list", items.toString());
@@ -197,88 +194,87 @@ public class ApiRequestBuilder {
         return headers;
     }
 
-    static HashMap<String, String> buildBookIdParams(int userId, String type, String token) throws UnsupportedEncodingException, JSONException {
+    static HashMap<String, String> buildBookIdParams(int bookId, String bookIdentifier, String companyIdentifier) throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildUserBaseParams();
-        jsonObject.put("companyIdentifier", token);
-        jsonObject.put("bookIdentifier", type);
-        jsonObject.put("bookId", String.valueOf(userId));
+        jsonObject.put("companyIdentifier", companyIdentifier);
+        jsonObject.put("bookIdentifier", bookIdentifier);
+        jsonObject.put("bookId", String.valueOf(bookId));
         HashMap<String, String> headers = new HashMap<>();
         putHeadersDefault(headers, jsonObject.toString(), "72935");
         return headers;
     }
 
-    static HashMap<String, String> buildTimeParams(long userId, int type) throws UnsupportedEncodingException, JSONException {
-        // type becomes the "userId" value only when a user is set, and the userId argument is sent
-        // as "time".
-        JSONObject jsonObject = buildUserIdParams(type);
-        jsonObject.put("time", String.valueOf(userId));
+    static HashMap<String, String> buildTimeParams(long time, int userId) throws UnsupportedEncodingException, JSONException {
+        // userId is sent only when a user is set.
+        JSONObject jsonObject = buildUserIdParams(userId);
+        jsonObject.put("time", String.valueOf(time));
         HashMap<String, String> headers = new HashMap<>();
         putDefaultHeaders(headers, jsonObject.toString(), "72926");
         return headers;
     }
 
-    static HashMap<String, String> buildPageParams(String type, int operate) throws UnsupportedEncodingException, JSONException {
+    static HashMap<String, String> buildPageParams(String pageId, int relOtherAppId) throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildUserBaseParams();
         // The time is always "0" here, whatever the caller has cached.
         jsonObject.put("time", "0");
-        jsonObject.put("pageId", type);
-        jsonObject.put("relOtherAppId", String.valueOf(operate));
+        jsonObject.put("pageId", pageId);
+        jsonObject.put("relOtherAppId", String.valueOf(relOtherAppId));
         HashMap<String, String> headers = new HashMap<>();
         putDefaultHeaders(headers, jsonObject.toString(), "72903");
         return headers;
     }
 
-    static HashMap<String, String> buildTokenParams(String userId, String type) throws UnsupportedEncodingException, JSONException {
-        JSONObject jsonObject = buildDeviceParams(userId, type);
+    static HashMap<String, String> buildTokenParams(String token, String oldToken) throws UnsupportedEncodingException, JSONException {
+        JSONObject jsonObject = buildDeviceParams(token, oldToken);
         HashMap<String, String> headers = new HashMap<>();
         putDefaultHeaders(headers, "-1", "-1", jsonObject.toString(), "72901");
         return headers;
     }
 
-    static HashMap<String, String> buildLoginParams(String userId, String type, int operate, String token) throws UnsupportedEncodingException, JSONException {
+    static HashMap<String, String> buildLoginParams(String account, String password, int userType, String loginToken) throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildBaseParams();
-        jsonObject.put("account", userId);
-        jsonObject.put("password", type);
-        jsonObject.put("user_login_token", token);
-        jsonObject.put("user_type", String.valueOf(operate));
+        jsonObject.put("account", account);
+        jsonObject.put("password", password);
+        jsonObject.put("user_login_token", loginToken);
+        jsonObject.put("user_type", String.valueOf(userType));
         HashMap<String, String> headers = new HashMap<>();
         putHeadersDefault(headers, jsonObject.toString(), "72920");
         return headers;
     }
 
     /**
-     * When token is true, user fields are included and type is sent as "old". operate is always
-     * the new "password".
+     * When withUser is true, user fields are included and oldPassword is sent as "old".
      */
-    static HashMap<String, String> buildPasswordParams(String userId, String type, String operate, boolean token) throws UnsupportedEncodingException, JSONException {
+    static HashMap<String, String> buildPasswordParams(String account, String oldPassword, String password, boolean withUser) throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject;
-        if (token) {
+        if (withUser) {
             jsonObject = buildUserBaseParams();
         } else {
             jsonObject = buildBaseParams();
         }
-        jsonObject.put("account", userId);
-        jsonObject.put("password", operate);
-        if (token) {
-            jsonObject.put("old", type);
+        jsonObject.put("account", account);
+        jsonObject.put("password", password);
+        if (withUser) {
+            jsonObject.put("old", oldPassword);
         }
         HashMap<String, String> headers = new HashMap<>();
         putHeadersDefault(headers, jsonObject.toString(), "72917");
         return headers;
     }
 
-    static HashMap<String, String> buildBookKeyParams(HashMap<String, String> userId, HashMap<String, String> type) throws UnsupportedEncodingException, JSONException {
+    static HashMap<String, String> buildBookKeyParams(HashMap<String, String> bookIdentifiers, HashMap<String, String> companyIdentifiers) throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildUserBaseParams();
         JSONArray items = new JSONArray();
-        // Items follow HashMap iteration order, not insertion order. A key missing from type gives
-        // a null "c_idf", which JSONObject.put drops from that item. An empty map sends "[]".
-        for (String orderId : userId.keySet()) {
-            String operate = userId.get(orderId);
-            String token = type.get(orderId);
+        // Items follow HashMap iteration order, not insertion order. A key missing from
+        // companyIdentifiers gives a null "c_idf", which JSONObject.put drops from that item. An
+        // empty map sends "[]".
+        for (String bookId : bookIdentifiers.keySet()) {
+            String bookIdentifier = bookIdentifiers.get(bookId);
+            String companyIdentifier = companyIdentifiers.get(bookId);
             JSONObject item = new JSONObject();
-            item.put("b_id", orderId);
-            item.put("b_idf", operate);
-            item.put("c_idf", token);
+            item.put("b_id", bookId);
+            item.put("b_idf", bookIdentifier);
+            item.put("c_idf", companyIdentifier);
             items.put(item);
         }
         // The array is embedded as a JSON string, not as a nested array. The series key list below
@@ -289,36 +285,36 @@ public class ApiRequestBuilder {
         return headers;
     }
 
-    static HashMap<String, String> buildServiceOrItemParams(boolean token, int userId, int type, int operate, int productId, String token2, String token3) throws UnsupportedEncodingException, JSONException {
+    static HashMap<String, String> buildServiceOrItemParams(boolean isService, int serviceId, int serviceType, int itemType, int itemId, String itemIdentifier, String itemTitle) throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildUserBaseParams();
-        // isService is sent as a number, 1 or 0, and picks which id fields follow. A null token2
-        // or token3 is sent as the text "null" by String.valueOf.
-        if (token) {
+        // isService is sent as a number, 1 or 0, and picks which id fields follow. A null
+        // itemIdentifier or itemTitle is sent as the text "null" by String.valueOf.
+        if (isService) {
             jsonObject.put("isService", 1);
-            jsonObject.put("serviceId", String.valueOf(userId));
-            jsonObject.put("serviceType", String.valueOf(type));
+            jsonObject.put("serviceId", String.valueOf(serviceId));
+            jsonObject.put("serviceType", String.valueOf(serviceType));
         } else {
             jsonObject.put("isService", 0);
-            jsonObject.put("itemType", String.valueOf(operate));
-            jsonObject.put("itemId", String.valueOf(productId));
-            jsonObject.put("itemIdentifier", String.valueOf(token2));
-            jsonObject.put("itemTitle", String.valueOf(token3));
+            jsonObject.put("itemType", String.valueOf(itemType));
+            jsonObject.put("itemId", String.valueOf(itemId));
+            jsonObject.put("itemIdentifier", String.valueOf(itemIdentifier));
+            jsonObject.put("itemTitle", String.valueOf(itemTitle));
         }
         HashMap<String, String> headers = new HashMap<>();
         putDefaultHeaders(headers, jsonObject.toString(), "72943");
         return headers;
     }
 
-    static HashMap<String, String> buildSeriesNerfParams(boolean token, int userId, String type, int operate, String token2) throws UnsupportedEncodingException, JSONException {
+    static HashMap<String, String> buildSeriesNerfParams(boolean nerf, int seriesId, String seriesIdentifier, int companyId, String companyIdentifier) throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildUserBaseParams();
-        jsonObject.put("seriesId", String.valueOf(userId));
-        jsonObject.put("seriesIdentifier", type);
-        jsonObject.put("companyId", String.valueOf(operate));
+        jsonObject.put("seriesId", String.valueOf(seriesId));
+        jsonObject.put("seriesIdentifier", seriesIdentifier);
+        jsonObject.put("companyId", String.valueOf(companyId));
         jsonObject.put("appCompanyId", String.valueOf(VVPApplication.instance.appInfo.companyId));
-        jsonObject.put("companyIdentifier", token2);
-        // "2" is sent when token is true and "1" otherwise. buildBookNerfParams uses the same
+        jsonObject.put("companyIdentifier", companyIdentifier);
+        // "2" is sent when nerf is true and "1" otherwise. buildBookNerfParams uses the same
         // mapping.
-        if (token) {
+        if (nerf) {
             jsonObject.put("nerf", String.valueOf(2));
         } else {
             jsonObject.put("nerf", String.valueOf(1));
@@ -328,14 +324,14 @@ public class ApiRequestBuilder {
         return headers;
     }
 
-    static HashMap<String, String> buildBookNerfParams(boolean token, String userId, String type, int operate, int productId) throws UnsupportedEncodingException, JSONException {
+    static HashMap<String, String> buildBookNerfParams(boolean nerf, String companyIdentifier, String bookIdentifier, int bookId, int companyId) throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildUserBaseParams();
-        jsonObject.put("companyId", String.valueOf(productId));
-        jsonObject.put("companyIdentifier", userId);
+        jsonObject.put("companyId", String.valueOf(companyId));
+        jsonObject.put("companyIdentifier", companyIdentifier);
         jsonObject.put("appCompanyId", String.valueOf(VVPApplication.instance.appInfo.companyId));
-        jsonObject.put("bookId", String.valueOf(operate));
-        jsonObject.put("bookIdentifier", type);
-        if (token) {
+        jsonObject.put("bookId", String.valueOf(bookId));
+        jsonObject.put("bookIdentifier", bookIdentifier);
+        if (nerf) {
             jsonObject.put("nerf", String.valueOf(2));
         } else {
             jsonObject.put("nerf", String.valueOf(1));
@@ -451,18 +447,18 @@ public class ApiRequestBuilder {
      * The caller supplies uid and user type here. Guest and token requests pass "-1" for both
      * because no user exists yet.
      */
-    private static void putDefaultHeaders(Object target, String op, String st, String data, String url)
+    private static void putDefaultHeaders(Object target, String uid, String userType, String data, String url)
             throws UnsupportedEncodingException {
-        putMissHeaders(target, op, st, DemoTool.socialEMissFortune(), DemoTool.socialEAshe(), data, url);
+        putMissHeaders(target, uid, userType, DemoTool.socialEMissFortune(), DemoTool.socialEAshe(), data, url);
     }
 
-    private static void putSignedHeaders(Object target, String op, String st, String data, String url)
+    private static void putSignedHeaders(Object target, String uid, String userType, String data, String url)
             throws UnsupportedEncodingException {
-        putMissHeaders(target, op, st, DemoTool.socialESivir(), DemoTool.socialELux(), data, url);
+        putMissHeaders(target, uid, userType, DemoTool.socialESivir(), DemoTool.socialELux(), data, url);
     }
 
     // Nonce, X-AS and encrypted X-DT are only produced when the auth/crypt types differ from the defaults.
-    private static void putMissHeaders(Object target, String op, String st, String authType, String cryptType, String data, String url)
+    private static void putMissHeaders(Object target, String uid, String userType, String authType, String cryptType, String data, String url)
             throws UnsupportedEncodingException {
 
         // One clock reading feeds X-TS, X-TZ and every signature below, so the signed timestamp
@@ -473,8 +469,8 @@ public class ApiRequestBuilder {
         // buildDeviceParams, since it is both signed and sent in the body.
         final String currentAppId = String.valueOf(1492132021);
         putHeader(target, "X-APPID", currentAppId);
-        putHeader(target, "X-UID", op);
-        putHeader(target, "X-UT", st);
+        putHeader(target, "X-UID", uid);
+        putHeader(target, "X-UT", userType);
         putHeader(target, "X-VER", DemoTool.socialETeemo());
         putHeader(target, "X-OS", "2");
         putHeader(target, "X-MK", VVPApplication.instance.marketId);
@@ -495,14 +491,14 @@ public class ApiRequestBuilder {
         String nonce = "-1";
         if (!authType.equals(DemoTool.socialESivir())
                 || !cryptType.equals(DemoTool.socialELux())) {
-            nonce = signWithNonce(timestampStr, currentAppId, op);
+            nonce = signWithNonce(timestampStr, currentAppId, uid);
         }
         putHeader(target, "X-NO", nonce);
 
         // X-AS is always present. It is an empty string when the auth type matches
         // putSignedHeaders, so copyHeaders never copies a null for it.
         if (!authType.equals(DemoTool.socialESivir())) {
-            String signWithDevice = signWithDevice(nonce, timestampStr, currentAppId, op);
+            String signWithDevice = signWithDevice(nonce, timestampStr, currentAppId, uid);
             putHeader(target, "X-AS", signWithDevice);
         } else {
             putHeader(target, "X-AS", "");
@@ -512,7 +508,7 @@ public class ApiRequestBuilder {
         // The transformed body is URL-encoded with UTF-8 so it fits in a header. Otherwise X-DT
         // carries the raw JSON text.
         if (!cryptType.equals(DemoTool.socialELux())) {
-            String sign = signWithSession(nonce, timestampStr, currentAppId, op);
+            String sign = signWithSession(nonce, timestampStr, currentAppId, uid);
             String result = DemoTool.socialECaitlyn(sign, data);
             result = URLEncoder.encode(result, "UTF-8");
             putHeader(target, "X-DT", result);
@@ -557,14 +553,14 @@ public class ApiRequestBuilder {
         params.put("X-DT", headers.get("X-DT"));
     }
 
-    private static String signWithDevice(String nonce, String timestampStr, String currentAppId, String op) {
+    private static String signWithDevice(String nonce, String timestampStr, String currentAppId, String uid) {
         return DemoTool.socialESona(new String[]{DemoTool.socialECassiopeia(VVPApplication.instance),
-                nonce, DemoTool.socialEVayne(), timestampStr, currentAppId, op, DemoTool.socialETeemo(), "2", VVPApplication.instance.marketId});
+                nonce, DemoTool.socialEVayne(), timestampStr, currentAppId, uid, DemoTool.socialETeemo(), "2", VVPApplication.instance.marketId});
     }
 
-    private static JSONObject buildDeviceParams(String userId, String type) throws JSONException {
+    private static JSONObject buildDeviceParams(String token, String oldToken) throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("token", userId);
+        jsonObject.put("token", token);
         jsonObject.put("os", "2");
         jsonObject.put("osEdition", Build.VERSION.RELEASE);
         // "2" is sent for a tablet and "1" otherwise.
@@ -574,7 +570,7 @@ public class ApiRequestBuilder {
         jsonObject.put("market", VVPApplication.instance.marketId);
         jsonObject.put("appId", String.valueOf(1492132021));
         // The old token is sent as an empty string when PrefUtils.shouldResetToken() says so.
-        jsonObject.put("oldToken", PrefUtils.shouldResetToken() ? "" : type);
+        jsonObject.put("oldToken", PrefUtils.shouldResetToken() ? "" : oldToken);
         jsonObject.put("v", DemoTool.socialETeemo());
         return jsonObject;
     }
@@ -605,10 +601,10 @@ public class ApiRequestBuilder {
      * Unlike buildUserBaseParams, "userId" comes from the argument. With no user set, no user
      * fields are added at all.
      */
-    private static JSONObject buildUserIdParams(int orderId) throws JSONException {
+    private static JSONObject buildUserIdParams(int userId) throws JSONException {
         JSONObject jsonObject = buildBaseParams();
         if (VVPApplication.instance.user != null) {
-            jsonObject.put("userId", String.valueOf(orderId));
+            jsonObject.put("userId", String.valueOf(userId));
             jsonObject.put("userIdentifier", VVPApplication.instance.user.userIdentifier);
             jsonObject.put("userType", String.valueOf(VVPApplication.instance.user.userType));
         }
@@ -616,13 +612,12 @@ public class ApiRequestBuilder {
     }
 
     /**
-     * op and st arrive as email and phone in buildProfileUpdateParams. The method returns null
-     * when there is no third-party user, so callers must check for it.
+     * The method returns null when there is no third-party user, so callers must check for it.
      */
-    public static Pair<HashMap<String, String>, RequestParams> buildCurrentBookRequest(String op, String st)
+    public static Pair<HashMap<String, String>, RequestParams> buildCurrentBookRequest(String email, String phone)
             throws UnsupportedEncodingException, JSONException {
         if (VVPApplication.instance.thirdUser != null) {
-            return buildProfileUpdateParams(VVPApplication.instance.thirdUser.token, VVPApplication.instance.thirdUser.userType, VVPApplication.instance.thirdUser.province, VVPApplication.instance.thirdUser.sex, VVPApplication.instance.thirdUser.nickname, VVPApplication.instance.thirdUserAvatar, op, st, "72922");
+            return buildProfileUpdateParams(VVPApplication.instance.thirdUser.token, VVPApplication.instance.thirdUser.userType, VVPApplication.instance.thirdUser.province, VVPApplication.instance.thirdUser.sex, VVPApplication.instance.thirdUser.nickname, VVPApplication.instance.thirdUserAvatar, email, phone, "72922");
         }
         return null;
     }

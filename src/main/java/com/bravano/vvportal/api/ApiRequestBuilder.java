@@ -57,7 +57,7 @@ public class ApiRequestBuilder {
                     }
                 }
             }
-            putHeadersDefault(headers, jsonObject.toString(), "72918");
+            putEncryptedHeaders(headers, jsonObject.toString(), "72918");
             copyHeaders(headers, params);
         }
         return new Pair<>(headers, params);
@@ -84,7 +84,7 @@ public class ApiRequestBuilder {
         RequestParams params = new RequestParams();
         attachLogoBitmap(logo, params);
         HashMap<String, String> headers = new HashMap<>();
-        putHeadersDefault(headers, dataJsonO.toString(), url);
+        putEncryptedHeaders(headers, dataJsonO.toString(), url);
         copyHeaders(headers, params);
         return new Pair<>(headers, params);
 
@@ -113,14 +113,14 @@ public class ApiRequestBuilder {
     static HashMap<String, String> buildGuestParams() throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildBaseParams();
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, "-1", "-1", jsonObject.toString(), "72902");
+        putEncryptedHeaders(headers, "-1", "-1", jsonObject.toString(), "72902");
         return headers;
     }
 
     static HashMap<String, String> buildUserParams(int userId) throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildUserBaseParams();
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, jsonObject.toString(), "72909");
+        putPlainHeaders(headers, jsonObject.toString(), "72909");
         return headers;
     }
 
@@ -130,7 +130,7 @@ public class ApiRequestBuilder {
         jsonObject.put("serviceId", String.valueOf(serviceId));
         jsonObject.put("serviceType", String.valueOf(serviceType));
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, jsonObject.toString(), "72930");
+        putPlainHeaders(headers, jsonObject.toString(), "72930");
         return headers;
     }
 
@@ -141,7 +141,7 @@ public class ApiRequestBuilder {
         jsonObject.put("itemType", String.valueOf(itemType));
         jsonObject.put("ip_id", String.valueOf(ipId));
         HashMap<String, String> headers = new HashMap<>();
-        putHeadersDefault(headers, jsonObject.toString(), "72942");
+        putEncryptedHeaders(headers, jsonObject.toString(), "72942");
         return headers;
     }
 
@@ -160,7 +160,7 @@ public class ApiRequestBuilder {
             jsonObject.put("onlyNode", String.valueOf(2));
         }
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, jsonObject.toString(), "72908");
+        putPlainHeaders(headers, jsonObject.toString(), "72908");
         return headers;
     }
 
@@ -172,7 +172,7 @@ public class ApiRequestBuilder {
         jsonObject.put("companyIdentifier", companyIdentifier);
         jsonObject.put("page", String.valueOf(page));
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, jsonObject.toString(), "72906");
+        putPlainHeaders(headers, jsonObject.toString(), "72906");
         return headers;
     }
 
@@ -190,7 +190,7 @@ public class ApiRequestBuilder {
         JSONObject jsonObject = buildUserBaseParams();
         jsonObject.put("list", items.toString());
         HashMap<String, String> headers = new HashMap<>();
-        putHeadersDefault(headers, jsonObject.toString(), "72934");
+        putEncryptedHeaders(headers, jsonObject.toString(), "72934");
         return headers;
     }
 
@@ -200,7 +200,7 @@ public class ApiRequestBuilder {
         jsonObject.put("bookIdentifier", bookIdentifier);
         jsonObject.put("bookId", String.valueOf(bookId));
         HashMap<String, String> headers = new HashMap<>();
-        putHeadersDefault(headers, jsonObject.toString(), "72935");
+        putEncryptedHeaders(headers, jsonObject.toString(), "72935");
         return headers;
     }
 
@@ -209,7 +209,7 @@ public class ApiRequestBuilder {
         JSONObject jsonObject = buildUserIdParams(userId);
         jsonObject.put("time", String.valueOf(time));
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, jsonObject.toString(), "72926");
+        putPlainHeaders(headers, jsonObject.toString(), "72926");
         return headers;
     }
 
@@ -220,14 +220,14 @@ public class ApiRequestBuilder {
         jsonObject.put("pageId", pageId);
         jsonObject.put("relOtherAppId", String.valueOf(relOtherAppId));
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, jsonObject.toString(), "72903");
+        putPlainHeaders(headers, jsonObject.toString(), "72903");
         return headers;
     }
 
     static HashMap<String, String> buildTokenParams(String token, String oldToken) throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildDeviceParams(token, oldToken);
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, "-1", "-1", jsonObject.toString(), "72901");
+        putEncryptedHeaders(headers, "-1", "-1", jsonObject.toString(), "72901");
         return headers;
     }
 
@@ -238,7 +238,7 @@ public class ApiRequestBuilder {
         jsonObject.put("user_login_token", loginToken);
         jsonObject.put("user_type", String.valueOf(userType));
         HashMap<String, String> headers = new HashMap<>();
-        putHeadersDefault(headers, jsonObject.toString(), "72920");
+        putEncryptedHeaders(headers, jsonObject.toString(), "72920");
         return headers;
     }
 
@@ -258,7 +258,7 @@ public class ApiRequestBuilder {
             jsonObject.put("old", oldPassword);
         }
         HashMap<String, String> headers = new HashMap<>();
-        putHeadersDefault(headers, jsonObject.toString(), "72917");
+        putEncryptedHeaders(headers, jsonObject.toString(), "72917");
         return headers;
     }
 
@@ -281,7 +281,7 @@ public class ApiRequestBuilder {
         // does the same.
         jsonObject.put("book_key_str", items.toString());
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, jsonObject.toString(), "72940");
+        putPlainHeaders(headers, jsonObject.toString(), "72940");
         return headers;
     }
 
@@ -301,7 +301,7 @@ public class ApiRequestBuilder {
             jsonObject.put("itemTitle", String.valueOf(itemTitle));
         }
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, jsonObject.toString(), "72943");
+        putPlainHeaders(headers, jsonObject.toString(), "72943");
         return headers;
     }
 
@@ -320,7 +320,7 @@ public class ApiRequestBuilder {
             jsonObject.put("nerf", String.valueOf(1));
         }
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, jsonObject.toString(), "72905");
+        putPlainHeaders(headers, jsonObject.toString(), "72905");
         return headers;
     }
 
@@ -337,7 +337,7 @@ public class ApiRequestBuilder {
             jsonObject.put("nerf", String.valueOf(1));
         }
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, jsonObject.toString(), "72904");
+        putPlainHeaders(headers, jsonObject.toString(), "72904");
         return headers;
     }
 
@@ -423,21 +423,21 @@ public class ApiRequestBuilder {
      * This path reads user.userId and user.userType with no null check, so a user must be set
      * before calling. buildUserBaseParams tolerates a null user, but the headers do not.
      */
-    private static void putHeadersDefault(Object target, String data, String url)
+    private static void putEncryptedHeaders(Object target, String data, String url)
             throws UnsupportedEncodingException {
-        putDefaultHeaders(target,
+        putEncryptedHeaders(target,
                 String.valueOf(VVPApplication.instance.user.userId),
                 String.valueOf(VVPApplication.instance.user.userType),
                 data, url);
     }
 
     /**
-     * This overload goes through putSignedHeaders. That passes exactly the values putMissHeaders
+     * This overload goes through putPlainHeaders. That passes exactly the values putAllHeaders
      * compares against, so these requests get nonce "-1", an empty X-AS and a plain X-DT.
      */
-    private static void putDefaultHeaders(Object target, String data, String url)
+    private static void putPlainHeaders(Object target, String data, String url)
             throws UnsupportedEncodingException {
-        putSignedHeaders(target,
+        putPlainHeaders(target,
                 String.valueOf(VVPApplication.instance.user.userId),
                 String.valueOf(VVPApplication.instance.user.userType),
                 data, url);
@@ -447,18 +447,18 @@ public class ApiRequestBuilder {
      * The caller supplies uid and user type here. Guest and token requests pass "-1" for both
      * because no user exists yet.
      */
-    private static void putDefaultHeaders(Object target, String uid, String userType, String data, String url)
+    private static void putEncryptedHeaders(Object target, String uid, String userType, String data, String url)
             throws UnsupportedEncodingException {
-        putMissHeaders(target, uid, userType, DemoTool.socialEMissFortune(), DemoTool.socialEAshe(), data, url);
+        putAllHeaders(target, uid, userType, DemoTool.socialEMissFortune(), DemoTool.socialEAshe(), data, url);
     }
 
-    private static void putSignedHeaders(Object target, String uid, String userType, String data, String url)
+    private static void putPlainHeaders(Object target, String uid, String userType, String data, String url)
             throws UnsupportedEncodingException {
-        putMissHeaders(target, uid, userType, DemoTool.socialESivir(), DemoTool.socialELux(), data, url);
+        putAllHeaders(target, uid, userType, DemoTool.socialESivir(), DemoTool.socialELux(), data, url);
     }
 
     // Nonce, X-AS and encrypted X-DT are only produced when the auth/crypt types differ from the defaults.
-    private static void putMissHeaders(Object target, String uid, String userType, String authType, String cryptType, String data, String url)
+    private static void putAllHeaders(Object target, String uid, String userType, String authType, String cryptType, String data, String url)
             throws UnsupportedEncodingException {
 
         // One clock reading feeds X-TS, X-TZ and every signature below, so the signed timestamp
@@ -486,7 +486,7 @@ public class ApiRequestBuilder {
         PrefUtils.saveRequestSeq(VVPApplication.instance.requestSeq);
         putHeader(target, "X-F", url);
 
-        // "-1" stays only when both types equal the values that putSignedHeaders passes. X-NO is
+        // "-1" stays only when both types equal the values that putPlainHeaders passes. X-NO is
         // always written, so a signature that reads the nonce sees "-1" in that case.
         String nonce = "-1";
         if (!authType.equals(DemoTool.socialESivir())
@@ -496,7 +496,7 @@ public class ApiRequestBuilder {
         putHeader(target, "X-NO", nonce);
 
         // X-AS is always present. It is an empty string when the auth type matches
-        // putSignedHeaders, so copyHeaders never copies a null for it.
+        // putPlainHeaders, so copyHeaders never copies a null for it.
         if (!authType.equals(DemoTool.socialESivir())) {
             String signWithDevice = signWithDevice(nonce, timestampStr, currentAppId, uid);
             putHeader(target, "X-AS", signWithDevice);
@@ -531,7 +531,7 @@ public class ApiRequestBuilder {
     }
 
     /**
-     * The keys must match the set written by putMissHeaders. A header added there is lost on
+     * The keys must match the set written by putAllHeaders. A header added there is lost on
      * RequestParams-based requests unless it is also copied here.
      */
     private static void copyHeaders(HashMap<String, String> headers, RequestParams params) {
@@ -614,7 +614,7 @@ public class ApiRequestBuilder {
     /**
      * The method returns null when there is no third-party user, so callers must check for it.
      */
-    public static Pair<HashMap<String, String>, RequestParams> buildCurrentBookRequest(String email, String phone)
+    public static Pair<HashMap<String, String>, RequestParams> buildThirdUserProfileParams(String email, String phone)
             throws UnsupportedEncodingException, JSONException {
         if (VVPApplication.instance.thirdUser != null) {
             return buildProfileUpdateParams(VVPApplication.instance.thirdUser.token, VVPApplication.instance.thirdUser.userType, VVPApplication.instance.thirdUser.province, VVPApplication.instance.thirdUser.sex, VVPApplication.instance.thirdUser.nickname, VVPApplication.instance.thirdUserAvatar, email, phone, "72922");
@@ -625,42 +625,42 @@ public class ApiRequestBuilder {
     static HashMap<String, String> buildConfigParams() throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildUserBaseParams();
         HashMap<String, String> headers = new HashMap<>();
-        putHeadersDefault(headers, jsonObject.toString(), "72916");
+        putEncryptedHeaders(headers, jsonObject.toString(), "72916");
         return headers;
     }
 
     static HashMap<String, String> buildVersionParams() throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildUserBaseParams();
         HashMap<String, String> headers = new HashMap<>();
-        putHeadersDefault(headers, jsonObject.toString(), "72919");
+        putEncryptedHeaders(headers, jsonObject.toString(), "72919");
         return headers;
     }
 
     static HashMap<String, String> buildUserRequest72925() throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildUserBaseParams();
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, jsonObject.toString(), "72925");
+        putPlainHeaders(headers, jsonObject.toString(), "72925");
         return headers;
     }
 
     static HashMap<String, String> buildUserRequest72931() throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildUserBaseParams();
         HashMap<String, String> headers = new HashMap<>();
-        putHeadersDefault(headers, jsonObject.toString(), "72931");
+        putEncryptedHeaders(headers, jsonObject.toString(), "72931");
         return headers;
     }
 
     static HashMap<String, String> buildUserRequest72932() throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildUserBaseParams();
         HashMap<String, String> headers = new HashMap<>();
-        putHeadersDefault(headers, jsonObject.toString(), "72932");
+        putEncryptedHeaders(headers, jsonObject.toString(), "72932");
         return headers;
     }
 
     static HashMap<String, String> buildUserIdHeaders(int userId) throws UnsupportedEncodingException, JSONException {
         JSONObject jsonObject = buildUserIdParams(userId);
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, jsonObject.toString(), "72929");
+        putPlainHeaders(headers, jsonObject.toString(), "72929");
         return headers;
     }
 
@@ -670,7 +670,7 @@ public class ApiRequestBuilder {
         jsonObject.put("service_type", String.valueOf(serviceType));
         jsonObject.put("action_type", String.valueOf(actionType));
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, jsonObject.toString(), "72933");
+        putPlainHeaders(headers, jsonObject.toString(), "72933");
         return headers;
     }
 
@@ -683,7 +683,7 @@ public class ApiRequestBuilder {
         // though buildUserBaseParams skips the null user.
         jsonObject.put("u_idf", VVPApplication.instance.user.userIdentifier);
         HashMap<String, String> headers = new HashMap<>();
-        putHeadersDefault(headers, jsonObject.toString(), "72936");
+        putEncryptedHeaders(headers, jsonObject.toString(), "72936");
         return headers;
     }
 
@@ -691,7 +691,7 @@ public class ApiRequestBuilder {
         JSONObject jsonObject = buildUserBaseParams();
         jsonObject.put("series", series);
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, jsonObject.toString(), "72911");
+        putPlainHeaders(headers, jsonObject.toString(), "72911");
         return headers;
     }
 
@@ -700,7 +700,7 @@ public class ApiRequestBuilder {
         jsonObject.put("keyword", keyword);
         jsonObject.put("companyId", String.valueOf(companyId));
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, jsonObject.toString(), "72910");
+        putPlainHeaders(headers, jsonObject.toString(), "72910");
         return headers;
     }
 
@@ -709,7 +709,7 @@ public class ApiRequestBuilder {
         jsonObject.put("account", account);
         jsonObject.put("code", code);
         HashMap<String, String> headers = new HashMap<>();
-        putHeadersDefault(headers, jsonObject.toString(), "72913");
+        putEncryptedHeaders(headers, jsonObject.toString(), "72913");
         return headers;
     }
 
@@ -727,7 +727,7 @@ public class ApiRequestBuilder {
         }
         jsonObject.put("series_key_str", items.toString());
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, jsonObject.toString(), "72941");
+        putPlainHeaders(headers, jsonObject.toString(), "72941");
         return headers;
     }
 
@@ -736,7 +736,7 @@ public class ApiRequestBuilder {
         jsonObject.put("code", code);
         HashMap<String, String> headers = new HashMap<>();
         RequestParams params = new RequestParams();
-        putHeadersDefault(headers, jsonObject.toString(), "72928");
+        putEncryptedHeaders(headers, jsonObject.toString(), "72928");
         copyHeaders(headers, params);
         return new Pair<>(headers, params);
     }
@@ -745,7 +745,7 @@ public class ApiRequestBuilder {
         JSONObject jsonObject = buildUserBaseParams();
         jsonObject.put("message_id", String.valueOf(messageId));
         HashMap<String, String> headers = new HashMap<>();
-        putDefaultHeaders(headers, jsonObject.toString(), "72927");
+        putPlainHeaders(headers, jsonObject.toString(), "72927");
         return headers;
     }
 
@@ -754,7 +754,7 @@ public class ApiRequestBuilder {
         jsonObject.put("account", account);
         jsonObject.put("action", String.valueOf(action));
         HashMap<String, String> headers = new HashMap<>();
-        putHeadersDefault(headers, jsonObject.toString(), "72912");
+        putEncryptedHeaders(headers, jsonObject.toString(), "72912");
         return headers;
     }
 
@@ -763,7 +763,7 @@ public class ApiRequestBuilder {
         jsonObject.put("account", account);
         jsonObject.put("password", password);
         HashMap<String, String> headers = new HashMap<>();
-        putHeadersDefault(headers, jsonObject.toString(), "72914");
+        putEncryptedHeaders(headers, jsonObject.toString(), "72914");
         return headers;
     }
 
@@ -772,7 +772,7 @@ public class ApiRequestBuilder {
         jsonObject.put("account", account);
         jsonObject.put("password", password);
         HashMap<String, String> headers = new HashMap<>();
-        putHeadersDefault(headers, jsonObject.toString(), "72915");
+        putEncryptedHeaders(headers, jsonObject.toString(), "72915");
         return headers;
     }
 

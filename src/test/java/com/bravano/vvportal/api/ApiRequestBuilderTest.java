@@ -129,11 +129,11 @@ public class ApiRequestBuilderTest {
         assertTrue(withLogo.second.toString().contains("logo=FILE"));
         assertTrue(withLogo.second.toString().contains("X-DT=" + withLogo.first.get("X-DT")));
 
-        assertNull(ApiRequestBuilder.buildCurrentBookRequest("mail@example.com", "555"));
+        assertNull(ApiRequestBuilder.buildThirdUserProfileParams("mail@example.com", "555"));
         app.thirdUser = new ThirdUser();
         app.thirdUser.token = "third-token";
         app.thirdUserAvatar = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-        Pair<HashMap<String, String>, RequestParams> third = ApiRequestBuilder.buildCurrentBookRequest("mail@example.com", "555");
+        Pair<HashMap<String, String>, RequestParams> third = ApiRequestBuilder.buildThirdUserProfileParams("mail@example.com", "555");
         assertTrue(third.second.toString().contains("logo=STREAM"));
         assertEquals("third-token", signedBody(third.first).getString("thirdUserToken"));
         assertEquals("72922", third.first.get("X-F"));

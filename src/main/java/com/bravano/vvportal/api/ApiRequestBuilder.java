@@ -40,7 +40,7 @@ public class ApiRequestBuilder {
 
         // This is null for an unknown tag or an empty date or nickname. The method then returns an
         // empty header map and empty RequestParams with no X- headers.
-        JSONObject jsonObject = ApiRequestBuilder.buildProfileJson(tag, o);
+        JSONObject jsonObject = buildProfileJson(tag, o);
         RequestParams params = new RequestParams();
         HashMap<String, String> headers = new HashMap<>();
 
@@ -63,28 +63,28 @@ public class ApiRequestBuilder {
         return new Pair<>(headers, params);
     }
 
-    public static Pair<HashMap<String, String>, RequestParams> buildProfileUpdateParams(String token, int userType, int cityId, int genderId, String nickname, Bitmap logo, String email, String phone, String url)
+    public static Pair<HashMap<String, String>, RequestParams> buildProfileUpdateParams(String token, int userType, int provinceId, int genderId, String nickname, Bitmap logo, String email, String phone, String url)
             throws UnsupportedEncodingException, JSONException {
-        JSONObject dataJsonO = buildBaseParams();
+        JSONObject jsonObject = buildBaseParams();
 
-        dataJsonO.put("thirdUserToken", token);
-        dataJsonO.put("userType", userType);
-        dataJsonO.put("province", cityId);
-        dataJsonO.put("sex", genderId);
-        dataJsonO.put("nickname", nickname);
+        jsonObject.put("thirdUserToken", token);
+        jsonObject.put("userType", userType);
+        jsonObject.put("province", provinceId);
+        jsonObject.put("sex", genderId);
+        jsonObject.put("nickname", nickname);
         // The phone argument is sent under "code" and the email under "pn". Each key is present
         // only when its value is non-empty.
         if (!TextUtils.isEmpty(phone)) {
-            dataJsonO.put("code", phone);
+            jsonObject.put("code", phone);
         }
         if (!TextUtils.isEmpty(email)) {
-            dataJsonO.put("pn", email);
+            jsonObject.put("pn", email);
         }
 
         RequestParams params = new RequestParams();
         attachLogoBitmap(logo, params);
         HashMap<String, String> headers = new HashMap<>();
-        putEncryptedHeaders(headers, dataJsonO.toString(), url);
+        putEncryptedHeaders(headers, jsonObject.toString(), url);
         copyHeaders(headers, params);
         return new Pair<>(headers, params);
 
@@ -155,9 +155,9 @@ public class ApiRequestBuilder {
         jsonObject.put("page", String.valueOf(page));
         // "1" is sent when onlyNode is true and "2" otherwise.
         if (onlyNode) {
-            jsonObject.put("onlyNode", String.valueOf(1));
+            jsonObject.put("onlyNode", "1");
         } else {
-            jsonObject.put("onlyNode", String.valueOf(2));
+            jsonObject.put("onlyNode", "2");
         }
         HashMap<String, String> headers = new HashMap<>();
         putPlainHeaders(headers, jsonObject.toString(), "72908");
@@ -315,9 +315,9 @@ public class ApiRequestBuilder {
         // "2" is sent when nerf is true and "1" otherwise. buildBookNerfParams uses the same
         // mapping.
         if (nerf) {
-            jsonObject.put("nerf", String.valueOf(2));
+            jsonObject.put("nerf", "2");
         } else {
-            jsonObject.put("nerf", String.valueOf(1));
+            jsonObject.put("nerf", "1");
         }
         HashMap<String, String> headers = new HashMap<>();
         putPlainHeaders(headers, jsonObject.toString(), "72905");
@@ -332,9 +332,9 @@ public class ApiRequestBuilder {
         jsonObject.put("bookId", String.valueOf(bookId));
         jsonObject.put("bookIdentifier", bookIdentifier);
         if (nerf) {
-            jsonObject.put("nerf", String.valueOf(2));
+            jsonObject.put("nerf", "2");
         } else {
-            jsonObject.put("nerf", String.valueOf(1));
+            jsonObject.put("nerf", "1");
         }
         HashMap<String, String> headers = new HashMap<>();
         putPlainHeaders(headers, jsonObject.toString(), "72904");
@@ -467,7 +467,7 @@ public class ApiRequestBuilder {
         String timestampStr = formatTime(timestamp);
         // This appId literal must stay identical to the "appId" written in buildBaseParams and
         // buildDeviceParams, since it is both signed and sent in the body.
-        final String currentAppId = String.valueOf(1492132021);
+        final String currentAppId = "1492132021";
         putHeader(target, "X-APPID", currentAppId);
         putHeader(target, "X-UID", uid);
         putHeader(target, "X-UT", userType);
@@ -498,8 +498,7 @@ public class ApiRequestBuilder {
         // X-AS is always present. It is an empty string when the auth type matches
         // putPlainHeaders, so copyHeaders never copies a null for it.
         if (!authType.equals(DemoTool.socialESivir())) {
-            String signWithDevice = signWithDevice(nonce, timestampStr, currentAppId, uid);
-            putHeader(target, "X-AS", signWithDevice);
+            putHeader(target, "X-AS", signWithDevice(nonce, timestampStr, currentAppId, uid));
         } else {
             putHeader(target, "X-AS", "");
         }
@@ -568,7 +567,7 @@ public class ApiRequestBuilder {
         jsonObject.put("deviceModel", VVPApplication.instance.appInfo.deviceModel);
         jsonObject.put("screenSize", String.valueOf(DeviceInfo.getScreenSize()));
         jsonObject.put("market", VVPApplication.instance.marketId);
-        jsonObject.put("appId", String.valueOf(1492132021));
+        jsonObject.put("appId", "1492132021");
         // The old token is sent as an empty string when PrefUtils.shouldResetToken() says so.
         jsonObject.put("oldToken", PrefUtils.shouldResetToken() ? "" : oldToken);
         jsonObject.put("v", DemoTool.socialETeemo());
@@ -580,7 +579,7 @@ public class ApiRequestBuilder {
         jsonObject.put("token", VVPApplication.instance.appInfo.token);
         jsonObject.put("companyId", String.valueOf(VVPApplication.instance.appInfo.companyId));
         jsonObject.put("companyIdentifier", VVPApplication.instance.appInfo.companyIdentifier);
-        jsonObject.put("appId", String.valueOf(1492132021));
+        jsonObject.put("appId", "1492132021");
         jsonObject.put("appIdentifier", VVPApplication.instance.appInfo.appIdentifier);
         jsonObject.put("marketId", VVPApplication.instance.marketId);
         jsonObject.put("v", DemoTool.socialETeemo());

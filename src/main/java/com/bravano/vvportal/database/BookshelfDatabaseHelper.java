@@ -69,7 +69,7 @@ public class BookshelfDatabaseHelper extends SQLiteOpenHelper {
 
         createNewsPraiseTable(db);
 
-        createSeriesChannelApiTimeTableCopy(db);
+        createSeriesChannelApiTimeTable(db);
 
         createCategoryNewTable(db);
 
@@ -296,7 +296,7 @@ public class BookshelfDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE INDEX tbl_news_praise_si_st_ui ON news_praise(service_id,service_type,user_id)");
     }
 
-    private void createSeriesChannelApiTimeTableCopy(SQLiteDatabase db) {
+    private void createSeriesChannelApiTimeTable(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE series_channel_api_time_new(page_id INTEGER DEFAULT 0,target_app_id INTEGER DEFAULT 0,time INTEGER DEFAULT 0)");
     }
 
@@ -511,8 +511,8 @@ public class BookshelfDatabaseHelper extends SQLiteOpenHelper {
         Pair<String[], Integer> companyInfo = CacheStore.getInstance().getCompanyInfo(db);
         // ALTER TABLE ADD COLUMN needs a constant default, so the values are spliced into the SQL
         // as literals. The text values are wrapped in single quotes here.
-        String appIdentifier = "'" + (companyInfo.first[0]+"'");
-        String companyIdentifier = "'" + (companyInfo.first[1]+"'");
+        String appIdentifier = "'" + companyInfo.first[0] + "'";
+        String companyIdentifier = "'" + companyInfo.first[1] + "'";
         // companyId is an int, so it goes into the SQL unquoted.
         int companyId = companyInfo.second;
 
@@ -536,7 +536,7 @@ public class BookshelfDatabaseHelper extends SQLiteOpenHelper {
         //series表
         db.execSQL("ALTER TABLE series ADD series_app_id INTEGER  DEFAULT 1492132021");
         //创建series列表api时间表
-        createSeriesChannelApiTimeTableCopy(db);
+        createSeriesChannelApiTimeTable(db);
 
         // Runs after all columns exist, because the default data may fill the new company and app
         // columns.

@@ -35,12 +35,12 @@ public class ApiRequestBuilder {
 
     private static SimpleDateFormat zoneFormat = new SimpleDateFormat("z", Locale.CHINA);
 
-    public static Pair<HashMap<String, String>, RequestParams> buildUserInfoParams(int tag, Object o)
+    public static Pair<HashMap<String, String>, RequestParams> buildUserInfoParams(int tag, Object value)
             throws UnsupportedEncodingException, JSONException {
 
         // This is null for an unknown tag or an empty date or nickname. The method then returns an
         // empty header map and empty RequestParams with no X- headers.
-        JSONObject jsonObject = buildProfileJson(tag, o);
+        JSONObject jsonObject = buildProfileJson(tag, value);
         RequestParams params = new RequestParams();
         HashMap<String, String> headers = new HashMap<>();
 
@@ -341,13 +341,13 @@ public class ApiRequestBuilder {
         return headers;
     }
 
-    private static JSONObject buildProfileJson(int tag, Object o) throws JSONException {
+    private static JSONObject buildProfileJson(int tag, Object value) throws JSONException {
         JSONObject jsonObject = null;
         switch (tag) {
             case 0:
                 // This cast throws ClassCastException if tag 0 is given a non-String. Tag 3 does
                 // the same.
-                String dateStr = (String) o;
+                String dateStr = (String) value;
                 if (!TextUtils.isEmpty(dateStr)) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                     Date date = null;
@@ -367,16 +367,16 @@ public class ApiRequestBuilder {
 
             case 1:
                 jsonObject = buildUserBaseParams();
-                jsonObject.put("province", String.valueOf(o));
+                jsonObject.put("province", String.valueOf(value));
                 break;
 
             case 2:
                 jsonObject = buildUserBaseParams();
-                jsonObject.put("sex", String.valueOf(o));
+                jsonObject.put("sex", String.valueOf(value));
                 break;
 
             case 3:
-                String nickName = (String) o;
+                String nickName = (String) value;
                 if (!TextUtils.isEmpty(nickName)) {
                     jsonObject = buildUserBaseParams();
                     jsonObject.put("nickname", nickName);
